@@ -29,12 +29,13 @@ public class GoldDialog extends Dialog {
 	public GoldDialog(Context context) {
 		super(context);
 		this.context = context;
+		this.df = new DecimalFormat("0.00");
 		initViews();
 	}
 
 	/**
-	 * Only this constructor sets data and df. The one-argument form leaves data null, so bindGold
-	 * shows nothing.
+	 * Only this constructor sets data. The one-argument form leaves data null, so bindGold shows
+	 * nothing.
 	 */
 	public GoldDialog(Context context, JSONObject data, int theme) {
 		super(context, theme);
