@@ -99,9 +99,8 @@ public class FloatingButton {
 						// listener.
 						if (Math.abs(startX - upX) <= 20 && Math.abs(startY - upY) <= 20) {
 							bindClickListener(clickListener);
-						} else {
-							moved = 0;
 						}
+						moved = 0;
 					}
 					return true;
 				}
@@ -150,14 +149,14 @@ public class FloatingButton {
 		if (RewardLib.X < 0) {
 			RewardLib.X = 0;
 		}
-		if (RewardLib.X > screenWidth - layoutParams.width) {
-			RewardLib.X = screenWidth - layoutParams.width;
+		if (RewardLib.X > (screenWidth - layoutParams.width) / density) {
+			RewardLib.X = (int) ((screenWidth - layoutParams.width) / density);
 		}
 		if (RewardLib.Y < 0) {
 			RewardLib.Y = 0;
 		}
-		if (RewardLib.Y > screenHeight - layoutParams.height) {
-			RewardLib.Y = screenHeight - layoutParams.height;
+		if (RewardLib.Y > (screenHeight - layoutParams.height) / density) {
+			RewardLib.Y = (int) ((screenHeight - layoutParams.height) / density);
 		}
 		// Scaled by density. X = 20 at density 3 gives 60 px.
 		layoutParams.x = (int) (RewardLib.X * density);

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ public class GoldDialog extends Dialog {
 	public GoldDialog(Context context) {
 		super(context);
 		this.context = context;
-		this.df = new DecimalFormat("0.00");
+		this.df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		initViews();
 	}
 
@@ -41,7 +43,7 @@ public class GoldDialog extends Dialog {
 		super(context, theme);
 		this.data = data;
 		this.context = context;
-		this.df = new DecimalFormat("0.00");
+		this.df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		initViews();
 	}
 

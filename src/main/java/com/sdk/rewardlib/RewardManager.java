@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -209,7 +211,7 @@ public class RewardManager {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				String s = df.format(amount / 100f);
 				// The dialog and onReward get the same string; 250 gives "2.50". onReward fires as
 				// the dialog opens, before any button.

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -164,13 +165,14 @@ public class RewardLibTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void floatConfigPlacesGiftInDpClampedToScreen() throws Exception {
 		float density = activity.getResources().getDisplayMetrics().density;
 		RewardLib.setFloatConfig(false, 20, 100000);
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) startWithGift().getLayoutParams();
 		assertEquals((int) (20 * density), params.x);
 		int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-		assertEquals((int) ((screenHeight - (int) (60 * density)) * density), params.y);
+		assertEquals(screenHeight - params.height, params.y);
 		RewardLib.onDestroy(activity);
 
 		RewardLib.setFloatConfig(false, -5, -5);
@@ -194,6 +196,7 @@ public class RewardLibTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void tapShowsBalanceAndExchangeRules() throws Exception {
 		View gift = startWithGift();
 		touch(gift, MotionEvent.ACTION_DOWN, 5, 5);
@@ -220,6 +223,7 @@ public class RewardLibTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void eventOpensRewardDialogAndPaysEachButton() throws Exception {
 		startWithGift();
 		RewardLib.onEvent(activity, true, "level", RewardType.DOUBLE_REWARD, callback);
