@@ -41,10 +41,10 @@ public class RewardLib {
 	 * <br/>
 	 * 事件回调 <br/>
 	 */
-	public static void onEvent(Context context, boolean bool, String eventName, int type, RewardCallBack rewardCallBack) {
+	public static void onEvent(Context context, boolean showDouble, String eventName, int type, RewardCallBack rewardCallBack) {
 		// Events are dropped until registration succeeds with is_open true.
 		if (isInitialized()) {
-			RewardManager.sendReward(context, bool, eventName, type, rewardCallBack);
+			RewardManager.sendReward(context, showDouble, eventName, type, rewardCallBack);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class RewardManager {
 	 * <br/>
 	 * 发送事件 <br/>
 	 */
-	public static void sendReward(final Context context, final boolean bool, final String eventName, final int rewardType, final RewardCallBack rewardCallBack) {
+	public static void sendReward(final Context context, final boolean showDouble, final String eventName, final int rewardType, final RewardCallBack rewardCallBack) {
 		// Events are dropped while is_open is false or unset.
 		boolean canReward = PrefsStore.getBoolean(context, "is_open", false);
 		if (canReward) {
@@ -166,19 +166,19 @@ public class RewardManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					postReward(context, bool, payload, rewardCallBack);
+					postReward(context, showDouble, payload, rewardCallBack);
 				}
 			}).start();
 		}
 	}
 
-	private static void postReward(final Context context, final boolean bool, String payload, final RewardCallBack rewardCallBack) {
+	private static void postReward(final Context context, final boolean showDouble, String payload, final RewardCallBack rewardCallBack) {
 		NetClient.post(ApiConfig.EVENT_URL, payload, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(String responseStr) {
 				Log.i("event", responseStr);
-				handleRewardResponse(context, bool, responseStr, rewardCallBack);
+				handleRewardResponse(context, showDouble, responseStr, rewardCallBack);
 			}
 
 			@Override
@@ -188,7 +188,7 @@ public class RewardManager {
 		});
 	}
 
-	private static void handleRewardResponse(final Context context, final boolean bool, String responseStr, final RewardCallBack rewardCallBack) {
+	private static void handleRewardResponse(final Context context, final boolean showDouble, String responseStr, final RewardCallBack rewardCallBack) {
 		JSONObject json;
 		int goldCoin = 0;
 		try {
@@ -215,7 +215,7 @@ public class RewardManager {
 				String s = df.format(amount / 100f);
 				// The dialog and onReward get the same string; 250 gives "2.50". onReward fires as
 				// the dialog opens, before any button.
-				new RewardDialog(context, bool, rewardCallBack, s, R.style.AlertDialogStyle).show();
+				new RewardDialog(context, showDouble, rewardCallBack, s, R.style.AlertDialogStyle).show();
 				if (rewardCallBack != null)
 					rewardCallBack.onReward((df.format(amount / 100f)));
 			}
