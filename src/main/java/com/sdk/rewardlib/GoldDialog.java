@@ -63,7 +63,7 @@ public class GoldDialog extends Dialog {
 		View rootView = LayoutInflater.from(context).inflate(R.layout.reward_second_layout, null);
 		setContentView(rootView);
 
-		goldText = (TextView) rootView.findViewById(R.id.tv_gold);
+		goldText = rootView.findViewById(R.id.tv_gold);
 		View close = rootView.findViewById(R.id.btn_close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,20 +71,16 @@ public class GoldDialog extends Dialog {
 				dismiss();
 			}
 		});
-		buttonView = (TextView) rootView.findViewById(R.id.exchange);
+		buttonView = rootView.findViewById(R.id.exchange);
 		buttonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 10000 equals $100.00. With gold 2550 the shortfall is 7450, shown as "74.50".
 				if (gold < 10000) {
-					RewardToast.makeText(context, (R.drawable.toast), "Not enough $100, play and earn $" + df.format((10000 - gold) / 100f) + " or more", 0).show();
+					RewardToast.makeText(context, R.drawable.toast, "Not enough $100, play and earn $" + df.format((10000 - gold) / 100f) + " or more", 0).show();
 				}
 			}
 		});
-		boolean isAd = PrefsStore.getBoolean(context, "is_ad", false);
-		long otime = PrefsStore.getLong(context, "target_time", 0L);
-		long ntime = System.currentTimeMillis() / 1000;
-		long gtime = otime - ntime;
 		bindGold();
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();

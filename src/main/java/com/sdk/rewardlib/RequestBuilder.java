@@ -127,8 +127,7 @@ public class RequestBuilder {
 		}
 		String result = "";
 		try {
-			MessageDigest md5;
-			md5 = MessageDigest.getInstance("MD5");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// app_key goes into the hash but not into the request. The result is 32 lowercase hex
 			// chars, each byte padded to two. It is "" if MD5 is unavailable.
 			byte[] bys = md5.digest((message + "&app_key=" + ApiConfig.APP_KEY).getBytes());

@@ -57,9 +57,9 @@ public class RewardDialog extends Dialog {
 		View rootView = LayoutInflater.from(context).inflate(R.layout.reward_layout_third, null);
 		setContentView(rootView);
 
-		goldText = (TextView) rootView.findViewById(R.id.tv_gold);
-		buttonView = (TextView) rootView.findViewById(R.id.getBonus);
-		doubleButtonView = (LinearLayout) rootView.findViewById(R.id.getDoubleBonus);
+		goldText = rootView.findViewById(R.id.tv_gold);
+		buttonView = rootView.findViewById(R.id.getBonus);
+		doubleButtonView = rootView.findViewById(R.id.getDoubleBonus);
 		// doubleEnabled must be set before initViews, as the five-argument constructor does.
 		if (doubleEnabled) {
 			doubleButtonView.setVisibility(View.VISIBLE);

@@ -193,9 +193,6 @@ public class RewardManager {
 		int goldCoin = 0;
 		try {
 			json = new JSONObject(responseStr);
-			if (json == null) {
-				return;
-			}
 			int code = json.getInt("code");
 			if (code == 1) {
 				// The stored event_id is sent with the next event.
@@ -217,7 +214,7 @@ public class RewardManager {
 				// the dialog opens, before any button.
 				new RewardDialog(context, showDouble, rewardCallBack, s, R.style.AlertDialogStyle).show();
 				if (rewardCallBack != null)
-					rewardCallBack.onReward((df.format(amount / 100f)));
+					rewardCallBack.onReward(s);
 			}
 		};
 		RewardLib.runOnUiThread(runnable, 0);
