@@ -1,6 +1,7 @@
 package com.sdk.rewardlib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ public class FloatingButton {
 		// Each call inflates a new view and drops the reference to the previous one.
 		floatView = LayoutInflater.from(context).inflate(R.layout.reward_first_layout, null);
 		floatView.setPadding(10, 10, 10, 10);
-		floatView.setBackgroundColor(0x00000000);
+		floatView.setBackgroundColor(Color.TRANSPARENT);
 		floatView.setVisibility(View.VISIBLE);
 		if (RewardLib.Moveable) {
 			floatView.setOnTouchListener(new View.OnTouchListener() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -77,7 +78,7 @@ public class GoldDialog extends Dialog {
 			public void onClick(View v) {
 				// 10000 equals $100.00. With gold 2550 the shortfall is 7450, shown as "74.50".
 				if (gold < 10000) {
-					RewardToast.makeText(context, R.drawable.toast, "Not enough $100, play and earn $" + df.format((10000 - gold) / 100f) + " or more", 0).show();
+					RewardToast.makeText(context, R.drawable.toast, "Not enough $100, play and earn $" + df.format((10000 - gold) / 100f) + " or more", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
