@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GoldDialog extends Dialog {
 
 	private final Context context;
-	private DecimalFormat df;
+	private final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private TextView goldText;
 	private int gold;
 	private JSONObject data;
@@ -32,7 +32,6 @@ public class GoldDialog extends Dialog {
 	public GoldDialog(Context context) {
 		super(context);
 		this.context = context;
-		this.df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		initViews();
 	}
 
@@ -44,7 +43,6 @@ public class GoldDialog extends Dialog {
 		super(context, theme);
 		this.data = data;
 		this.context = context;
-		this.df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		initViews();
 	}
 
